@@ -1,0 +1,5 @@
+package oracle.opatch.system.automation.jaxb;
+
+/** A lifecycle action, member of the action substitution group. */
+public class AgentLifecycleAction extends LifecycleAction {
+}

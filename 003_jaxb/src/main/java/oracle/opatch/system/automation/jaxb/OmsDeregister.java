@@ -1,0 +1,5 @@
+package oracle.opatch.system.automation.jaxb;
+
+/** A member of the action substitution group. */
+public class OmsDeregister extends ActionType {
+}

@@ -1,0 +1,5 @@
+package oracle.opatch.system.automation.jaxb;
+
+/** Schema type UserMessage. */
+public class UserMessage {
+}
