@@ -95,8 +95,8 @@ public class CopyFile {
             try (ChannelExec channel = session.createExecChannel(command)) {
               channel.open().verify();
 
-              OutputStream out = channel.getOut();
-              InputStream in = channel.getIn();
+              OutputStream out = channel.getInvertedIn();
+              InputStream in = channel.getInvertedOut();
 
               StringBuffer buffer = new StringBuffer();
               // collect remote output until the first acknowledgement byte
@@ -127,7 +127,7 @@ public class CopyFile {
                   _logger.warning("CopyFile: no acknowledgement received, exiting");
                   return;
                 }
-                in = channel.getIn();
+                in = channel.getInvertedOut();
                 // send "C0644 filesize filename", where filename should not include '/'
                 long filesize = (new File(localFile)).length();
                 command = "C0644 " + filesize + " ";
@@ -197,8 +197,8 @@ public class CopyFile {
             try (ChannelExec channel = session.createExecChannel(command)) {
               channel.open().verify();
 
-              OutputStream out = channel.getOut();
-              InputStream in = channel.getIn();
+              OutputStream out = channel.getInvertedIn();
+              InputStream in = channel.getInvertedOut();
 
               byte[] buf = new byte[1024];
 
