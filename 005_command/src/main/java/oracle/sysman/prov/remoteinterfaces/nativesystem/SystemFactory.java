@@ -12,4 +12,10 @@ public class SystemFactory
   static final String[] PLATFORM_NAMES = { "unix", "windows" };
 
   public static int s_localPlatId = File.separatorChar == '\\' ? WINDOWS : UNIX;
+
+  /** The native system of this machine's platform. */
+  public static NativeSystem getNativeSystem()
+  {
+    return new NativeSystem(s_localPlatId);
+  }
 }
