@@ -14,10 +14,10 @@ public class NodeInfo
   private final String m_password;
   private final int m_sshPort;
 
-  /** This machine, or a node reached with the current user on port 22 by keys only. */
+  /** A node with no login given: meant for "localhost", this machine, as the current user. */
   public NodeInfo(String nodeName)
   {
-    this(nodeName, System.getProperty("user.name"), null, 22);
+    this(nodeName, System.getProperty("user.name"), null, 0);
   }
 
   public NodeInfo(String nodeName, String user, String password, int sshPort)
