@@ -9,6 +9,9 @@ import oracle.sysman.prov.remoteinterfaces.exception.FatalException;
 /** The settings of one platform, read from the properties file shipped for it. */
 public class Paths
 {
+  /** The settings read so far, by platform id; each file is read once. */
+  private static final Paths[] s_loaded = new Paths[SystemFactory.PLATFORM_NAMES.length];
+
   private final String m_name;
   private final Properties m_values = new Properties();
 
@@ -29,9 +32,13 @@ public class Paths
     }
   }
 
-  public static Paths getPaths(int platId) throws FatalException
+  public static synchronized Paths getPaths(int platId) throws FatalException
   {
-    return new Paths(SystemFactory.PLATFORM_NAMES[platId]);
+    if (s_loaded[platId] == null)
+    {
+      s_loaded[platId] = new Paths(SystemFactory.PLATFORM_NAMES[platId]);
+    }
+    return s_loaded[platId];
   }
 
   public String getValue(String key) throws FatalException
