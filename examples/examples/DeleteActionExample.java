@@ -25,7 +25,8 @@ public class DeleteActionExample
         OPatchEnv.setObfuscatePsEnable(Arrays.asList(args).contains("obf"));
         File target = new File(home, relPath);
         boolean isDir = target.isDirectory();
-        String dir = isDir ? relPath : (new File(relPath).getParent() == null ? "" : new File(relPath).getParent());
+        String parent = new File(relPath).getParent();
+        String dir = isDir ? relPath : (parent == null ? "" : parent);
         String name = isDir ? "" : target.getName();
 
         PatchComponent pc = new PatchComponent(new PatchObject(patchID));

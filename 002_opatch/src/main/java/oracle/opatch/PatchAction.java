@@ -2,6 +2,7 @@ package oracle.opatch;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /** Base of every action a patch performs on a home. */
 public abstract class PatchAction
@@ -27,7 +28,7 @@ public abstract class PatchAction
         {
             int n = a.readNBytes(bufA, 0, bufA.length);
             int m = b.readNBytes(bufB, 0, bufB.length);
-            if (n != m || !java.util.Arrays.equals(bufA, 0, n, bufB, 0, m))
+            if (n != m || !Arrays.equals(bufA, 0, n, bufB, 0, m))
             {
                 return false;
             }
