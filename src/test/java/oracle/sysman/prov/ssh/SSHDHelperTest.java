@@ -1,13 +1,20 @@
 package oracle.sysman.prov.ssh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.sysman.prov.ssh.ProxyInfo.ProxyType;
 
@@ -87,20 +94,83 @@ public class SSHDHelperTest
         }
     }
 
+    /** Distinct free ports of 127.0.0.1, each held until all are picked. */
+    private static int[] freePorts(int count) throws Exception
+    {
+        ServerSocket[] sockets = new ServerSocket[count];
+        int[] ports = new int[count];
+        for (int i = 0; i < count; i++)
+        {
+            sockets[i] = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            ports[i] = sockets[i].getLocalPort();
+        }
+        for (ServerSocket socket : sockets)
+        {
+            socket.close();
+        }
+        return ports;
+    }
+
+    /** Starts a proxy program and waits until it listens on port. */
+    private static Process proxy(int port, String... command) throws Exception
+    {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++)
+        {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port))
+            {
+                return process;
+            }
+            catch (java.io.IOException notYet)
+            {
+                Thread.sleep(100);
+            }
+        }
+        process.destroy();
+        throw new AssertionError(String.join(" ", command) + " did not listen on " + port);
+    }
+
     @Test
-    public void validProxySettingsAreAcceptedAndBadOnesRefused() throws Exception
+    public void sessionsGoThroughHttpAndSocks5Proxies() throws Exception
+    {
+        int[] ports = freePorts(4);
+        Path plain = Files.writeString(tmp.getRoot().toPath().resolve("tinyproxy.conf"),
+                                       "Port " + ports[0] + "\nListen 127.0.0.1\n");
+        Path basic = Files.writeString(tmp.getRoot().toPath().resolve("tinyproxy-auth.conf"),
+                                       "Port " + ports[1] + "\nListen 127.0.0.1\nBasicAuth puser ppass\n");
+        List<Process> proxies = new ArrayList<Process>();
+        try
+        {
+            proxies.add(proxy(ports[0], "tinyproxy", "-d", "-c", plain.toString()));
+            proxies.add(proxy(ports[1], "tinyproxy", "-d", "-c", basic.toString()));
+            proxies.add(proxy(ports[2], "microsocks", "-i", "127.0.0.1", "-p", "" + ports[2]));
+            proxies.add(proxy(ports[3], "microsocks", "-i", "127.0.0.1", "-p", "" + ports[3], "-u", "puser", "-P", "ppass"));
+            for (ProxyInfo proxy : new ProxyInfo[] {
+                new ProxyInfo(ProxyType.HTTP, "127.0.0.1", ports[0], null, null),
+                new ProxyInfo(ProxyType.HTTP, "127.0.0.1", ports[1], "puser", "ppass"),
+                new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", ports[2], null, null),
+                new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", ports[3], "puser", "ppass") })
+            {
+                try (SshClient client = SSHDHelper.getSshClient();
+                     ClientSession s = session(client, "secret", proxy))
+                {
+                    assertEquals(proxy.getPort(), ((InetSocketAddress) s.getIoSession().getRemoteAddress()).getPort());
+                    assertEquals("through " + proxy.getType() + "\n", s.executeRemoteCommand("echo through " + proxy.getType()));
+                }
+            }
+        }
+        finally
+        {
+            proxies.forEach(Process::destroy);
+        }
+    }
+
+    @Test
+    public void badProxySettingsAreRefused() throws Exception
     {
         try (SshClient client = SSHDHelper.getSshClient())
         {
-            for (ProxyInfo proxy : new ProxyInfo[] {
-                new ProxyInfo(ProxyType.HTTP, "127.0.0.1", 3128, null, null),
-                new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", 1080, "proxyuser", "proxypass") })
-            {
-                try (ClientSession s = session(client, "secret", proxy))
-                {
-                    assertTrue(s.isAuthenticated());
-                }
-            }
             for (ProxyInfo bad : new ProxyInfo[] {
                 new ProxyInfo(ProxyType.HTTP, "", 3128, null, null),
                 new ProxyInfo(ProxyType.SOCKS4, "127.0.0.1", 0, null, null) })

@@ -15,16 +15,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.apache.sshd.client.ClientBuilder;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.session.ClientProxyConnector;
+import org.apache.sshd.client.session.ClientProxyConnectorHolder;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
+import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
+import org.apache.sshd.common.util.buffer.Buffer;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.eclipse.jgit.internal.transport.sshd.JGitSshClient;
 import org.eclipse.jgit.internal.transport.sshd.proxy.HttpClientConnector;
 import org.eclipse.jgit.internal.transport.sshd.proxy.Socks5ClientConnector;
+import org.eclipse.jgit.transport.sshd.IdentityPasswordProvider;
+import org.eclipse.jgit.transport.sshd.JGitKeyCache;
 
 public class SSHDHelper {
 
@@ -40,7 +47,9 @@ public class SSHDHelper {
 	  //Keep the sshd common logger from passing its messages to the parent handlers.
 	  Logger.getLogger("org.apache.sshd.common").setUseParentHandlers(false);
 
-    SshClient sshClient = SshClient.setUpDefaultClient();
+    JGitSshClient sshClient = (JGitSshClient) ClientBuilder.builder().factory(JGitSshClient::new).build();
+    sshClient.setKeyPasswordProviderFactory(() -> new IdentityPasswordProvider(null));
+    sshClient.setKeyCache(new JGitKeyCache());
     sshClient.setKeyIdentityProvider(new FileKeyPairProvider(keyPaths));
     if(!StringUtil.isNullOrEmpty(privateKey, true))
     {
@@ -66,11 +75,15 @@ public class SSHDHelper {
 
   public static ClientSession getClientSession (SshClient sshClient, String user, String password, String host, int port, 
                                                 ProxyInfo proxyInfo, long timeout)  throws IOException, IllegalArgumentException {
+    if (null != proxyInfo) {
+      setProxyInSession(sshClient, host, port, proxyInfo);
+      host = proxyInfo.getHost();
+      port = proxyInfo.getPort();
+    }
     ClientSession session =  timeout <=0 ? sshClient.connect(user, host, port).verify(30L, TimeUnit.SECONDS).getSession()
                              : sshClient.connect(user, host, port).verify(timeout, TimeUnit.MILLISECONDS).getSession();
-    if (null != proxyInfo && null != session) {
-      setProxyInSession(session, host, port, proxyInfo);
-    }
+    //JGit's client does not hand the keys added to it (the PEM key) on to its sessions.
+    session.setKeyIdentityProvider(KeyIdentityProvider.resolveKeyIdentityProvider(sshClient.getRegisteredIdentities(), session.getKeyIdentityProvider()));
     if(!(StringUtil.isNullOrEmpty(password)))
     {
       session.addPasswordIdentity(password);
@@ -84,7 +97,7 @@ public class SSHDHelper {
     return session;
   }
   
-  private static void setProxyInSession(ClientSession session, String host, int port, ProxyInfo proxyInfo)
+  private static void setProxyInSession(ClientProxyConnectorHolder session, String host, int port, ProxyInfo proxyInfo)
           throws IllegalArgumentException {
 
         if (StringUtil.isNullOrEmpty(proxyInfo.getHost(), false)) {
@@ -116,9 +129,9 @@ public class SSHDHelper {
           case SOCKS5:
           case SOCKS4:
             if(useAuthentication){
-              sshProxy = new Socks5ClientConnector(proxyAddress, remoteAddress, proxyInfo.getUserName(), proxyInfo.getPassword().toCharArray());
+              sshProxy = new Socks5Connector(proxyAddress, remoteAddress, proxyInfo.getUserName(), proxyInfo.getPassword().toCharArray());
             }else{
-              sshProxy = new Socks5ClientConnector(proxyAddress, remoteAddress);
+              sshProxy = new Socks5Connector(proxyAddress, remoteAddress, null, null);
             }
             break;
           default:
@@ -128,4 +141,26 @@ public class SSHDHelper {
         _logger.info("Successfully set proxy to the session");
   }
   
+  /**
+   * JGit's SOCKS5 connector reads only the version and reply code of the CONNECT reply and hands
+   * the rest (reserved byte, address type, bound address and port, RFC 1928 section 6) on as the
+   * start of the SSH stream, where it hides the server's identification. Skip it.
+   */
+  private static class Socks5Connector extends Socks5ClientConnector {
+
+    Socks5Connector(InetSocketAddress proxyAddress, InetSocketAddress remoteAddress, String user, char[] password) {
+      super(proxyAddress, remoteAddress, user, password);
+    }
+
+    @Override
+    protected void setDone(boolean success, Buffer reply) throws Exception {
+      if (success && reply != null) {
+        reply.getByte();
+        byte addressType = reply.getByte();
+        int addressLength = addressType == 1 ? 4 : addressType == 4 ? 16 : reply.getUByte();
+        reply.rpos(reply.rpos() + addressLength + 2);
+      }
+      super.setDone(success, reply);
+    }
+  }
 }
