@@ -84,6 +84,7 @@ public class CommandsTest
             assertFalse(failed.isSuccess());
             assertTrue(failed.getError(), failed.getError().contains("/no/such"));
             assertEquals("0", ok(new RunRootCommand("id", new String[] { "-u" }, null, "pw", node)).getOutput());
+            assertEquals("", ok(new RunRootCommand("cat", null, null, "pw-Zq81", node)).getOutput());
             assertEquals("0", ok(new RunCommand("id", new String[] { "-u" }, null, node, false)).getOutput());
         }
     }
@@ -161,6 +162,12 @@ public class CommandsTest
             assertFalse(new File(top, "x").exists() || new File(top, "y z").exists());
             ok(new CreateListedDirsCommand(node, list.toString(), tmp.newFolder(new File(path(node, "lists")).getName()).getPath()));
             assertTrue(new File(top, "y z").isDirectory());
+            if (!node.isLocal())
+            {
+                CommandResult noTemp = new CreateListedDirsCommand(node, list.toString(), path(node, "no-temp")).execute();
+                assertFalse(noTemp.isSuccess());
+                assertTrue(noTemp.getError(), noTemp.getError().contains("dirs.lst"));
+            }
             assertFalse(new RemoveListedPathsCommand(node, list.toString(), 7).execute().isSuccess());
 
             Path file = Files.writeString(Path.of(path(node, "gone.txt")), "x");

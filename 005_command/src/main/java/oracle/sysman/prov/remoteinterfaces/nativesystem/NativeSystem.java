@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -125,11 +126,17 @@ public class NativeSystem
           throw new UncheckedIOException(e);
         }
       });
-      if (stdin != null)
+      try (OutputStream input = p.getOutputStream())
       {
-        p.getOutputStream().write(stdin);
+        if (stdin != null)
+        {
+          input.write(stdin);
+        }
       }
-      p.getOutputStream().close();
+      catch (IOException unread)
+      {
+        // the command ended without reading its input (sudo that did not ask for the password)
+      }
       byte[] out = p.getInputStream().readAllBytes();
       return new CommandResult(p.waitFor() == 0, text(out), text(err.get()));
     }
@@ -177,11 +184,15 @@ public class NativeSystem
                                    + commandLine(cmd, args, env), null));
   }
 
-  /** Runs the command as root through sudo, giving it the password on its input. */
+  /**
+   * Runs the command as root through sudo, giving sudo the password on its input; the command
+   * itself reads an empty input, so the password never reaches it when sudo does not ask.
+   */
   public CommandResult runRootCmd(String cmd, String[] args, String[] env, String password, NodeInfo node)
   {
     byte[] stdin = ((password == null ? "" : password) + "\n").getBytes(StandardCharsets.UTF_8);
-    return attempt(() -> run(node, setting("SUDO") + " -S -p '' " + commandLine(cmd, args, env), stdin));
+    return attempt(() -> run(node, setting("SUDO") + " -S -p '' " + setting("SH") + " -c 'exec \"$@\" </dev/null' sh "
+                                   + commandLine(cmd, args, env), stdin));
   }
 
   /**
@@ -366,7 +377,7 @@ public class NativeSystem
       String list = tempLoc + "/" + new File(listFile).getName();
       copier(node).scpTo(listFile, list);
       return run(node, "s=0; while IFS= read -r d; do [ -z \"$d\" ] || mkdir -p \"$d\" || s=1; done < "
-                       + quote(list) + "; rm -f " + quote(list) + "; exit $s", null);
+                       + quote(list) + " || s=1; rm -f " + quote(list) + "; exit $s", null);
     });
   }
 
