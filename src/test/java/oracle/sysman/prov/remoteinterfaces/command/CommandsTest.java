@@ -249,6 +249,11 @@ public class CommandsTest
         public CommandResult checkSSHSetup(NodeInfo n, String u) { return record("ssh"); }
         public CommandResult checkRSHSetup(NodeInfo n, String u) { return record("rsh"); }
         public CommandResult isNodeAccessible(NodeInfo n) { return record("either"); }
+        public CommandResult runRemoteSSHCmd(String c, String[] a, NodeInfo n, String r, String u)
+        {
+            return new CommandResult(false, "ssh-to", "");
+        }
+        public CommandResult runRemoteRSHCmd(String c, String[] a, NodeInfo n, String r, String u) { return record("rsh-to"); }
         public CommandResult createListedDirs(NodeInfo n, String l) { return record("list"); }
         public CommandResult createListedDirs(NodeInfo n, String l, String t) { return record("list+temp"); }
         public CommandResult copyAndExtractArchive(String a, NodeInfo n, String d, boolean c, int m, boolean t)
@@ -294,6 +299,8 @@ public class CommandsTest
         for (int i = 0; i < shells.length; i++)
         {
             assertEquals(expected[i], new UserEquivCommand(n, "u", shells[i]).execute().getOutput());
+            assertEquals(i == 0 ? "ssh-to" : "rsh-to",
+                         new AdvancedUserEquivCommand(n, "u", shells[i], "r").execute().getOutput());
         }
         assertEquals("either", new UserEquivCommand(n).execute().getOutput());
         assertEquals("list", new CreateListedDirsCommand(n, "l", null).execute().getOutput());

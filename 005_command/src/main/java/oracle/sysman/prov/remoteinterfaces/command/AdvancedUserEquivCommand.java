@@ -4,7 +4,7 @@ import oracle.sysman.prov.remoteinterfaces.cluster.NodeInfo;
 import oracle.sysman.prov.remoteinterfaces.result.CommandResult;
 
 /**
- * Class to encapsulate a remote ssh call from one node to another node.
+ * Class to encapsulate a remote ssh (or rsh) call from one node to another node.
  */
 public class AdvancedUserEquivCommand extends Command
 {
@@ -98,7 +98,18 @@ public class AdvancedUserEquivCommand extends Command
   public CommandResult execute()
   {
     // The user and remote node stay null when the chosen constructor did not supply them, and are
-    // passed on as null.
-    return m_nativeSystem.runRemoteSSHCmd(null, null, m_nodeInfo, m_remoteNode, m_sUser);
+    // passed on as null. Only exact SSH or RSH values select a single shell; BOTH or any other
+    // value tries SSH, then rsh.
+    if (m_bSsh == RSH)
+    {
+      return m_nativeSystem.runRemoteRSHCmd(null, null, m_nodeInfo, m_remoteNode, m_sUser);
+    }
+    CommandResult ssh = m_nativeSystem.runRemoteSSHCmd(null, null, m_nodeInfo, m_remoteNode, m_sUser);
+    if (m_bSsh == SSH || ssh.isSuccess())
+    {
+      return ssh;
+    }
+    CommandResult rsh = m_nativeSystem.runRemoteRSHCmd(null, null, m_nodeInfo, m_remoteNode, m_sUser);
+    return rsh.isSuccess() ? rsh : new CommandResult(false, "", ssh.getError() + "; " + rsh.getError());
   }
 }

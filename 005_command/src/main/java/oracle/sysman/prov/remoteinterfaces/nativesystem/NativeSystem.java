@@ -201,7 +201,19 @@ public class NativeSystem
    */
   public CommandResult runRemoteSSHCmd(String cmd, String[] args, NodeInfo node, String remoteNode, String user)
   {
-    return attempt(() -> run(node, setting("SSH_EQUIV") + (user == null ? "" : " -l " + quote(user))
+    return runRemoteCmd("SSH_EQUIV", cmd, args, node, remoteNode, user);
+  }
+
+  /** The same through rsh: logs in from node to the host remoteNode and runs cmd there. */
+  public CommandResult runRemoteRSHCmd(String cmd, String[] args, NodeInfo node, String remoteNode, String user)
+  {
+    return runRemoteCmd("RSH", cmd, args, node, remoteNode, user);
+  }
+
+  private CommandResult runRemoteCmd(String shell, String cmd, String[] args, NodeInfo node, String remoteNode,
+                                     String user)
+  {
+    return attempt(() -> run(node, setting(shell) + (user == null ? "" : " -l " + quote(user))
                                    + " " + quote(remoteNode) + " "
                                    + (cmd == null ? "true" : commandLine(cmd, args, null)), null));
   }
