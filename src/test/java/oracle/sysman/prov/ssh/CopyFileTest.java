@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,6 +93,33 @@ public class CopyFileTest
             assertEquals("PROV-16011", e.getCode());
         }
         assertFalse(new File(tmp.getRoot(), "evil").exists());
+    }
+
+    @Test(timeout = 60000)
+    public void remoteErrorsFailTheCopy() throws Exception
+    {
+        String[][] copies = { { "to", file("x", 10).toString(), tmp.getRoot() + "/no/dir/x" },
+                              { "from", tmp.getRoot() + "/none", tmp.getRoot() + "/y" } };
+        for (String[] c : copies)
+        {
+            try
+            {
+                if (c[0].equals("to"))
+                {
+                    copy.scpTo(c[1], c[2]);
+                }
+                else
+                {
+                    copy.scpFrom(c[1], c[2]);
+                }
+                fail("copy " + c[0] + " " + c[1] + " succeeded");
+            }
+            catch (CommandException e)
+            {
+                assertEquals("PROV-16011", e.getCode());
+            }
+        }
+        assertEquals(1, copy.checkAck(new ByteArrayInputStream("\001scp: no newline".getBytes())));
     }
 
     @Test

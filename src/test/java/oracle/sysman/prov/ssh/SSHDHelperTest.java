@@ -23,6 +23,7 @@ import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,12 +47,12 @@ public class SSHDHelperTest
         return gen.generateKeyPair();
     }
 
-    private static String pem(KeyPair kp) throws Exception
+    private static String pem(KeyPair kp, boolean pkcs8) throws Exception
     {
         StringWriter out = new StringWriter();
         try (JcaPEMWriter writer = new JcaPEMWriter(out))
         {
-            writer.writeObject(kp.getPrivate());
+            writer.writeObject(pkcs8 ? new JcaPKCS8Generator(kp.getPrivate(), null) : kp.getPrivate());
         }
         return out.toString();
     }
@@ -79,12 +80,15 @@ public class SSHDHelperTest
     @Test
     public void pemKeyLogsInOnlyWhereTheNodeKnowsIt() throws Exception
     {
-        try (SshClient client = SSHDHelper.getSshClient(pem(known), null);
-             ClientSession s = session(client, null, null))
+        for (boolean pkcs8 : new boolean[] { false, true })
         {
-            assertTrue(s.isAuthenticated());
+            try (SshClient client = SSHDHelper.getSshClient(pem(known, pkcs8), null);
+                 ClientSession s = session(client, null, null))
+            {
+                assertTrue(s.isAuthenticated());
+            }
         }
-        try (SshClient client = SSHDHelper.getSshClient(pem(rsa()), null))
+        try (SshClient client = SSHDHelper.getSshClient(pem(rsa(), false), null))
         {
             session(client, null, null).close();
             fail("an unknown key logged in");
@@ -132,13 +136,18 @@ public class SSHDHelperTest
     }
 
     @Test
-    public void sessionsGoThroughHttpAndSocks5Proxies() throws Exception
+    public void sessionsGoThroughHttpAndSocksProxies() throws Exception
     {
-        int[] ports = freePorts(4);
+        int[] ports = freePorts(5);
         Path plain = Files.writeString(tmp.getRoot().toPath().resolve("tinyproxy.conf"),
                                        "Port " + ports[0] + "\nListen 127.0.0.1\n");
         Path basic = Files.writeString(tmp.getRoot().toPath().resolve("tinyproxy-auth.conf"),
                                        "Port " + ports[1] + "\nListen 127.0.0.1\nBasicAuth puser ppass\n");
+        Path socks4 = Files.writeString(tmp.getRoot().toPath().resolve("danted.conf"),
+                                        "logoutput: stderr\ninternal: 127.0.0.1 port = " + ports[4]
+                                        + "\nexternal: 127.0.0.1\nsocksmethod: none\nclientmethod: none\n"
+                                        + "client pass { from: 127.0.0.1/32 to: 0.0.0.0/0 }\n"
+                                        + "socks pass { from: 127.0.0.1/32 to: 0.0.0.0/0 proxyprotocol: socks_v4 }\n");
         List<Process> proxies = new ArrayList<Process>();
         try
         {
@@ -146,11 +155,13 @@ public class SSHDHelperTest
             proxies.add(proxy(ports[1], "tinyproxy", "-d", "-c", basic.toString()));
             proxies.add(proxy(ports[2], "microsocks", "-i", "127.0.0.1", "-p", "" + ports[2]));
             proxies.add(proxy(ports[3], "microsocks", "-i", "127.0.0.1", "-p", "" + ports[3], "-u", "puser", "-P", "ppass"));
+            proxies.add(proxy(ports[4], "danted", "-f", socks4.toString(), "-N", "1"));
             for (ProxyInfo proxy : new ProxyInfo[] {
                 new ProxyInfo(ProxyType.HTTP, "127.0.0.1", ports[0], null, null),
                 new ProxyInfo(ProxyType.HTTP, "127.0.0.1", ports[1], "puser", "ppass"),
                 new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", ports[2], null, null),
-                new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", ports[3], "puser", "ppass") })
+                new ProxyInfo(ProxyType.SOCKS5, "127.0.0.1", ports[3], "puser", "ppass"),
+                new ProxyInfo(ProxyType.SOCKS4, "127.0.0.1", ports[4], "puser", null) })
             {
                 try (SshClient client = SSHDHelper.getSshClient();
                      ClientSession s = session(client, "secret", proxy))

@@ -110,7 +110,7 @@ public class CopyFile {
                       _logger.info("CopyFile: dumping the contents of inputstream");
                       _logger.info(buffer.toString());
                     }
-                    return;
+                    throw new IOException("No acknowledgement received from " + m_host);
                   }
                   continue;
                 }
@@ -125,7 +125,7 @@ public class CopyFile {
                 in = new ByteArrayInputStream(res);
                 if (checkAck(in) != 0) {
                   _logger.warning("CopyFile: no acknowledgement received, exiting");
-                  return;
+                  throw new IOException("No acknowledgement received from " + m_host);
                 }
                 in = channel.getInvertedOut();
                 // send "C0644 filesize filename", where filename should not include '/'
@@ -140,7 +140,7 @@ public class CopyFile {
                 out.write(command.getBytes());
                 out.flush();
                 if (checkAck(in) != 0) {
-                  return;
+                  throw new IOException(m_host + " refused " + remoteFile);
                 }
 
                 // send a content of lfile
@@ -158,7 +158,7 @@ public class CopyFile {
                 out.write(buf, 0, 1);
                 out.flush();
                 if (checkAck(in) != 0) {
-                  return;
+                  throw new IOException(m_host + " did not write " + remoteFile);
                 }
                 return;
               }
@@ -209,6 +209,9 @@ public class CopyFile {
 
               while (true) {
                 int c = checkAck(in);
+                if (c == 1 || c == 2) {
+                  throw new IOException(m_host + " could not send " + remoteFile);
+                }
                 if (c != 'C') {
                   break;
                 }
@@ -247,26 +250,26 @@ public class CopyFile {
                 }
 
                 // read a content of lfile
-                FileOutputStream fos = new FileOutputStream(target);
-                int foo;
-                while (true) {
-                  if (buf.length < filesize)
-                    foo = buf.length;
-                  else
-                    foo = (int) filesize;
-                  foo = in.read(buf, 0, foo);
-                  if (foo < 0) {
-                    // error
-                    break;
+                try (FileOutputStream fos = new FileOutputStream(target)) {
+                  int foo;
+                  while (true) {
+                    if (buf.length < filesize)
+                      foo = buf.length;
+                    else
+                      foo = (int) filesize;
+                    foo = in.read(buf, 0, foo);
+                    if (foo < 0) {
+                      // error
+                      break;
+                    }
+                    fos.write(buf, 0, foo);
+                    filesize -= foo;
+                    if (filesize == 0L)
+                      break;
                   }
-                  fos.write(buf, 0, foo);
-                  filesize -= foo;
-                  if (filesize == 0L)
-                    break;
                 }
-                fos.close();
                 if (checkAck(in) != 0) {
-                  return;
+                  throw new IOException(m_host + " did not send all of " + remoteFile);
                 }
 
                 // send '\0'
@@ -315,7 +318,7 @@ public class CopyFile {
       do {
         c = in.read();
         sb.append((char) c);
-      } while (c != '\n');
+      } while (c != '\n' && c != -1);
       if (b == 1) {
         if (m_bLog) _logger.info(sb.toString());
       }

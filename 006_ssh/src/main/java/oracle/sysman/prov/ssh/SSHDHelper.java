@@ -5,9 +5,12 @@ import com.oracle.cie.common.util.StringUtil;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Set;
@@ -20,14 +23,20 @@ import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.session.ClientProxyConnector;
 import org.apache.sshd.client.session.ClientProxyConnectorHolder;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.io.IoSession;
 import org.apache.sshd.common.keyprovider.FileKeyPairProvider;
 import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
+import org.apache.sshd.common.util.Readable;
 import org.apache.sshd.common.util.buffer.Buffer;
+import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.eclipse.jgit.internal.transport.sshd.JGitSshClient;
+import org.eclipse.jgit.internal.transport.sshd.proxy.AbstractClientProxyConnector;
 import org.eclipse.jgit.internal.transport.sshd.proxy.HttpClientConnector;
 import org.eclipse.jgit.internal.transport.sshd.proxy.Socks5ClientConnector;
 import org.eclipse.jgit.transport.sshd.IdentityPasswordProvider;
@@ -56,9 +65,21 @@ public class SSHDHelper {
 	    Security.addProvider(new BouncyCastleProvider());
 	    PEMParser reader = new PEMParser(new StringReader(privateKey));
 			try {
-				PEMKeyPair keyPair = (PEMKeyPair) reader.readObject();
-				keyPair.getPrivateKeyInfo(); //forcing bouncy castle to process the key
-				KeyPair kp = new JcaPEMKeyConverter().getKeyPair(keyPair);
+				Object pem = reader.readObject();
+				KeyPair kp;
+				if (pem instanceof PrivateKeyInfo) {
+					//An unencrypted PKCS#8 key ("BEGIN PRIVATE KEY") holds no public key: derive it.
+					PrivateKey key = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) pem);
+					try {
+						kp = new KeyPair(KeyUtils.recoverPublicKey(key), key);
+					} catch (GeneralSecurityException e) {
+						throw new InvalidKeySpecException(e);
+					}
+				} else {
+					PEMKeyPair keyPair = (PEMKeyPair) pem;
+					keyPair.getPrivateKeyInfo(); //forcing bouncy castle to process the key
+					kp = new JcaPEMKeyConverter().getKeyPair(keyPair);
+				}
 				sshClient.addPublicKeyIdentity(kp);
 			}finally{
 				reader.close();
@@ -88,11 +109,17 @@ public class SSHDHelper {
     {
       session.addPasswordIdentity(password);
     }
-    if (timeout <= 0) {
-      session.auth().verify(30L, TimeUnit.SECONDS);
-    }
-    else {
-      session.auth().verify(timeout, TimeUnit.MILLISECONDS);
+    try {
+      if (timeout <= 0) {
+        session.auth().verify(30L, TimeUnit.SECONDS);
+      }
+      else {
+        session.auth().verify(timeout, TimeUnit.MILLISECONDS);
+      }
+    } catch (IOException | RuntimeException e) {
+      //The caller never gets a session that did not log in, so it is closed here.
+      session.close();
+      throw e;
     }
     return session;
   }
@@ -126,8 +153,10 @@ public class SSHDHelper {
               sshProxy = new HttpClientConnector(proxyAddress, remoteAddress);
             }
             break;
-          case SOCKS5:
           case SOCKS4:
+            sshProxy = new Socks4Connector(proxyAddress, remoteAddress, proxyInfo.getUserName());
+            break;
+          case SOCKS5:
             if(useAuthentication){
               sshProxy = new Socks5Connector(proxyAddress, remoteAddress, proxyInfo.getUserName(), proxyInfo.getPassword().toCharArray());
             }else{
@@ -161,6 +190,49 @@ public class SSHDHelper {
         reply.rpos(reply.rpos() + addressLength + 2);
       }
       super.setDone(success, reply);
+    }
+  }
+
+  /**
+   * SOCKS4 CONNECT: version 4, command 1, the node's port and IPv4 address, the proxy user (may
+   * be empty) and a NUL. The proxy answers with 8 bytes, the second 90 when it connected; what
+   * follows is the start of the SSH stream.
+   */
+  private static class Socks4Connector extends AbstractClientProxyConnector {
+
+    Socks4Connector(InetSocketAddress proxyAddress, InetSocketAddress remoteAddress, String user) {
+      super(proxyAddress, remoteAddress, user, null);
+    }
+
+    @Override
+    public void sendClientProxyMetadata(ClientSession session) throws Exception {
+      init(session);
+      byte[] user = proxyUser == null ? new byte[0] : proxyUser.getBytes(StandardCharsets.UTF_8);
+      Buffer request = new ByteArrayBuffer(9 + user.length, false);
+      request.putByte((byte) 4);
+      request.putByte((byte) 1);
+      request.putByte((byte) (remoteAddress.getPort() >> 8));
+      request.putByte((byte) remoteAddress.getPort());
+      request.putRawBytes(remoteAddress.getAddress().getAddress());
+      request.putRawBytes(user);
+      request.putByte((byte) 0);
+      session.getIoSession().writeBuffer(request).verify(getTimeout());
+    }
+
+    @Override
+    public void messageReceived(IoSession session, Readable buffer) throws Exception {
+      byte[] reply = new byte[8];
+      if (buffer.available() >= reply.length) {
+        buffer.getRawBytes(reply, 0, reply.length);
+      }
+      if (reply[1] != 90) {
+        setDone(false, null);
+        throw new IOException("SOCKS4 proxy " + proxyAddress + " did not connect to " + remoteAddress
+                              + " (reply " + (reply[1] & 0xFF) + ")");
+      }
+      ByteArrayBuffer rest = new ByteArrayBuffer(buffer.available(), false);
+      rest.putBuffer(buffer);
+      setDone(true, rest);
     }
   }
 }
