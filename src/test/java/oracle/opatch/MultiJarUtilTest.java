@@ -237,6 +237,26 @@ public class MultiJarUtilTest
     }
 
     @Test
+    public void nestedArchiveThatCannotBeRebuiltFailsItsEntriesAndStays() throws Exception
+    {
+        tree(false);
+        backUp();
+        byte[] inner = unzip(Files.readAllBytes(jar)).get("lib/inner.jar");
+        Files.createDirectories(scratch.resolve("patched/lib/outer.jar.dir/lib/inner.jar"));
+        MultiJarUtil.clearEntryExistFlagRecursively(top);
+        String out = MultiJarUtil.patchingBaseOnJarTree(top, jar.toString(), scratch.toString(),
+                                                        patch.toString(), "", "", failed);
+        assertArrayEquals(inner, unzip(Files.readAllBytes(Path.of(out))).get("lib/inner.jar"));
+        assertEquals(3, failed.size());
+        failed.clear();
+        MultiJarUtil.clearEntryExistFlagRecursively(top);
+        out = MultiJarUtil.rollbackBaseOnJarTree(top, jar.toString(), scratch.toString(),
+                                                 backup.toString(), "", failed);
+        assertArrayEquals(inner, unzip(Files.readAllBytes(Path.of(out))).get("lib/inner.jar"));
+        assertTrue(failed.toString(), failed.toString().contains("rollbackFailed=true"));
+    }
+
+    @Test
     public void pathAndEntryRules()
     {
         assertTrue(MultiJarUtil.foundEntry("A/b/C.CLASS", "a/b/C.class"));

@@ -175,8 +175,7 @@ public class MultiJarUtil
         // positioned by getNextEntry. The parent directory must exist, and an existing file is
         // overwritten.
         byte[] buff = new byte[1024];
-        try{
-            OutputStream fout = Files.newOutputStream(Paths.get(fileName));
+        try (OutputStream fout = Files.newOutputStream(Paths.get(fileName))) {
             int n = 0;
 
             while ((n = zin.read(buff)) > -1)
@@ -185,7 +184,6 @@ public class MultiJarUtil
             }
 
             fout.flush();
-            fout.close();
         }catch(IOException e){
             db = new StringBuffer("Error in writeOneZipEntryToStream(): ");
             db.append(e.getMessage());
@@ -315,17 +313,18 @@ public class MultiJarUtil
 
             ZipEntry newEntry = new ZipEntry(name);
             zout.putNextEntry(newEntry);
-            InputStream fin = Files.newInputStream(f);
-            int n = 0;
-
-            while ((n = fin.read(buff)) > -1)
+            try (InputStream fin = Files.newInputStream(f))
             {
-                zout.write(buff, 0, n);
+                int n = 0;
+
+                while ((n = fin.read(buff)) > -1)
+                {
+                    zout.write(buff, 0, n);
+                }
             }
 
             zout.flush();
             zout.closeEntry();
-            fin.close();
             
         }catch(IOException e){
             db = new StringBuffer("Error in addOneZipEntryToStreamUsingFile(): ");
@@ -660,6 +659,10 @@ public class MultiJarUtil
             buff.append(e1.getMessage());
             OLogger.printlnOnLog(buff.toString());
         }
+        finally
+        {
+            closeStreams(targetJarFile, null);
+        }
 
         // Runs even after a read failure above. Every child not seen in the archive gets the
         // new-file treatment, recursively for nested nodes.
@@ -894,12 +897,12 @@ public class MultiJarUtil
         }finally{
             try
             {
+                if (targetJarFile != null)
+                {
+                    targetJarFile.close();
+                }
                 if (modify)
                 {
-                    if (targetJarFile != null)
-                    {
-                        targetJarFile.close();
-                    }
                     if (jos != null)
                     {
                         jos.flush();
@@ -1035,7 +1038,13 @@ public class MultiJarUtil
                                 curNode.getJarAction().setRollbackFailed();
                                 curNode.getJarAction().setErrorMsg(e.getMessage());
                                 failed.add(curNode.getJarAction());
-                                Files.deleteIfExists(Paths.get(backupLocation));
+                                // Only a copy unpacked from a zipped or encoded backup is removed; a
+                                // plain backup is the only one and stays for another rollback.
+                                if (Files.exists(Paths.get(backupLocation + ".zip")) ||
+                                    Files.exists(Paths.get(ObfuscationUtil.ObfFileName(backupLocation))))
+                                {
+                                    Files.deleteIfExists(Paths.get(backupLocation));
+                                }
                                 StringBuffer buff =
                                         new StringBuffer("Fail in reading or writing backup for rollback file \"");
                                 buff.append(tempOutput);
@@ -1098,6 +1107,15 @@ public class MultiJarUtil
                                                                backForRollBackPath,
                                                                relWorkName, failed);
 
+                        if (lowLevelJarPath == null)
+                        {
+                            // The nested rollback could not be written: its entries are marked
+                            // failed and the nested archive is put back as it is.
+                            MultiJarUtil.getAllLeavesForNode(curNode, failed,
+                                                             MultiJarUtil.JarOperation.ROLLBACK,
+                                                             true, null);
+                            lowLevelJarPath = lowLevelToLoc;
+                        }
                         Path lowLevelJar = Paths.get(lowLevelJarPath);
                         
                         // Archive the processed low-level file into current jar;
@@ -1261,7 +1279,13 @@ public class MultiJarUtil
                     curNode.getJarAction().setRollbackFailed();
                     curNode.getJarAction().setErrorMsg(e.getMessage());
                     failed.add(curNode.getJarAction());
-                    Files.deleteIfExists(Paths.get(backupLocation));
+                    // Only a copy unpacked from a zipped or encoded backup is removed; a plain
+                    // backup is the only one and stays for another rollback.
+                    if (Files.exists(Paths.get(backupLocation + ".zip")) ||
+                        Files.exists(Paths.get(ObfuscationUtil.ObfFileName(backupLocation))))
+                    {
+                        Files.deleteIfExists(Paths.get(backupLocation));
+                    }
                     StringBuffer buff =
                             new StringBuffer("Fail in reading or writing backup for rollback file \"");
                     buff.append(tempOutput);
@@ -1900,6 +1924,12 @@ public class MultiJarUtil
                                                                        nodeJarPath,
                                                                        patchedJar,
                                                                        failed);
+                                if (outAsIn == null)
+                                {
+                                    // The nested apply could not be written and marked its entries
+                                    // failed; the nested archive is put back as it was.
+                                    outAsIn = outEntryPath;
+                                }
 
                                 buff =
                                         new StringBuffer("Archive updated low-level jar file \"");
@@ -1953,6 +1983,7 @@ public class MultiJarUtil
                 }
                 catch (IOException e)
                 {
+                    closeStreams(jar, outStream);
                     throw new RuntimeException(e.getMessage());
                 }
             }
@@ -1962,6 +1993,7 @@ public class MultiJarUtil
         catch (IOException e)
         {
             OLogger.printStackTrace(e);
+            closeStreams(jar, null);
             MultiJarUtil.getAllLeavesForNode(node, failed,
                                              MultiJarUtil.JarOperation.APPLY,
                                              true,
@@ -2161,7 +2193,7 @@ public class MultiJarUtil
         StringBuffer newEntry = new StringBuffer("");
         for(int i = 0; i < directories.length - 1; i++){
             newEntry.append(directories[i]);
-            newEntry.append(File.separator);
+            newEntry.append('/');
             String temp = newEntry.toString();
             if(!jarEntryNameSet.contains(temp)){
                 newEntryList.add(temp);
@@ -2289,28 +2321,29 @@ public class MultiJarUtil
                 buff.append(dstJarPath + "\"");
                 OLogger.debug(buff.toString());
                 newEntryAdded = true;
-                InputStream fis =
-                    Files.newInputStream(Paths.get(sourceFile));
-                // The source is opened regardless of modify, so a missing patch file raises an
-                // IOException in either mode.
-                if (modify)
+                try (InputStream fis =
+                    Files.newInputStream(Paths.get(sourceFile)))
                 {
-                    while ((count = fis.read(data, 0, data.length)) != -1)
+                    // The source is opened regardless of modify, so a missing patch file raises an
+                    // IOException in either mode.
+                    if (modify)
                     {
-                        jarOut.write(data, 0, count);
-                    }
+                        while ((count = fis.read(data, 0, data.length)) != -1)
+                        {
+                            jarOut.write(data, 0, count);
+                        }
 
-                    jarOut.flush();
+                        jarOut.flush();
+                    }
                 }
-                fis.close();
             }
         }
 
         if (modify)
         {
             jarOut.flush();
-            jarOut.close();
         }
+        jarOut.close();
 
         if (newEntryAdded)
         {

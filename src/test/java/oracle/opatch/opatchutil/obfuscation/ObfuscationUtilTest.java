@@ -127,6 +127,7 @@ public class ObfuscationUtilTest
         String log = "";
         for (File f : logs)
         {
+            assertFalse(f.getName(), f.getName().contains(":"));
             log += new String(Files.readAllBytes(f.toPath()));
         }
         assertTrue(log, log.contains("These patches do not exist in patch storage:  999"));
@@ -146,6 +147,7 @@ public class ObfuscationUtilTest
     {
         assertTrue(run("obf,").contains("Run command as: opatch_test obf/deobf,123,456"));
         assertTrue(run("bogus").contains("deobfString/obfString,Str"));
+        assertTrue(run("obfString").contains("deobfString/obfString,Str"));
     }
 
     @Test

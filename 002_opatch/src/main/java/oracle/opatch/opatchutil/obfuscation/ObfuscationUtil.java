@@ -64,43 +64,43 @@ public class ObfuscationUtil
             dest.createNewFile();
             Path outpath = dest.toPath();
 
-            FileInputStream fis = new FileInputStream(src);
-
-            int available = fis.available();
-
-            while (available > 0)
+            try (FileInputStream fis = new FileInputStream(src))
             {
 
-                if (available >= data.length)
-                {
-                    fis.read(data);
-                }
-                else
-                {
-                    data = new byte[available];
-                    fis.read(data);
-                }
-                if (all)
-                {
-                    negateAll(data, data.length);
+                int available = fis.available();
 
-                }
-                else
+                while (available > 0)
                 {
-                    // Only the first and last byte of each chunk are flipped. Restoring the file
-                    // therefore needs the same chunking and the same 'all' flag that were used to
-                    // produce it.
-                    negate(data, data.length);
+
+                    if (available >= data.length)
+                    {
+                        fis.read(data);
+                    }
+                    else
+                    {
+                        data = new byte[available];
+                        fis.read(data);
+                    }
+                    if (all)
+                    {
+                        negateAll(data, data.length);
+
+                    }
+                    else
+                    {
+                        // Only the first and last byte of each chunk are flipped. Restoring the
+                        // file therefore needs the same chunking and the same 'all' flag that were
+                        // used to produce it.
+                        negate(data, data.length);
+                    }
+
+                    // The destination was deleted and recreated above, so appending builds the
+                    // file from empty chunk by chunk.
+                    Files.write(outpath, data, StandardOpenOption.APPEND);
+
+                    available = fis.available();
                 }
-
-                // The destination was deleted and recreated above, so appending builds the file
-                // from empty chunk by chunk.
-                Files.write(outpath, data, StandardOpenOption.APPEND);
-
-                available = fis.available();
             }
-
-            fis.close();
 
             // Permissions read from the source are copied onto the new file on non-Windows
             // systems.
@@ -125,10 +125,8 @@ public class ObfuscationUtil
             ZipInputStream zin) throws IOException
     {
         byte[] buff = new byte[FILE_COPY_BUFFER_SIZE];
-        try
+        try (OutputStream fout = Files.newOutputStream(Paths.get(destFileName)))
         {
-            OutputStream fout = Files.newOutputStream(Paths.get(destFileName));
-
             int n = 0;
             while ((n = zin.read(buff)) > -1)
             {
@@ -138,7 +136,6 @@ public class ObfuscationUtil
                 fout.write(buff, 0, n);
             }
             fout.flush();
-            fout.close();
         }
         catch (IOException e)
         {
@@ -308,6 +305,10 @@ public class ObfuscationUtil
                 return file.isDirectory();
             }
         });
+        // A home without patch storage has no patch to work on.
+        if (directories == null) {
+            directories = new File[0];
+        }
 
         for (File dir: directories)
         {
@@ -350,6 +351,10 @@ public class ObfuscationUtil
                 return file.isDirectory();
             }
         });
+        // A home without patch storage has no patch to work on.
+        if (directories == null) {
+            directories = new File[0];
+        }
 
         for (File dir: directories)
         {
@@ -375,6 +380,10 @@ public class ObfuscationUtil
                 return file.isDirectory();
             }
         });
+        // A home without patch storage has no patch to work on.
+        if (directories == null) {
+            directories = new File[0];
+        }
 
         for (File dir: directories) {
             String patchID = isPatchDir(dir);
@@ -415,6 +424,10 @@ public class ObfuscationUtil
                 return file.isDirectory();
             }
         });
+        // A home without patch storage has no patch to work on.
+        if (directories == null) {
+            directories = new File[0];
+        }
 
         for (File dir: directories)
         {
@@ -609,7 +622,7 @@ public class ObfuscationUtil
 
             File tmpFile = new File(f.toString() + ".tmp");
             // The original is kept as ".tmp" until the rebuilt zip exists. If compression fails,
-            // the ".tmp" copy remains.
+            // the handler below puts the ".tmp" copy back.
             f.renameTo(tmpFile);
             ZipUtilities.compressZipUnder(f.toString(), scratch);
             if (f.exists())
@@ -621,6 +634,7 @@ public class ObfuscationUtil
         {
             OLogger.justlog(OLogger.SEVERE, "Failed to zip obfuscated files: "
                     + e.getMessage() + "\n");
+            restoreZip(f);
         }
     }
 
@@ -654,6 +668,18 @@ public class ObfuscationUtil
             OLogger.justlog(OLogger.SEVERE,
                     "Failed to zip deObfuscated files: "
                             + e.getMessage() + "\n");
+            restoreZip(f);
+        }
+    }
+
+    // Puts back the original zip that was set aside as ".tmp" before a failed recompression.
+    private static void restoreZip(File f)
+    {
+        File tmpFile = new File(f.toString() + ".tmp");
+        if (tmpFile.exists())
+        {
+            f.delete();
+            tmpFile.renameTo(f);
         }
     }
 
@@ -663,7 +689,7 @@ public class ObfuscationUtil
         String oracleHome = OPatchEnv.getOracleHome();
         String logFileLoc = OPatchEnv.getLogFileLocation(oracleHome);
         // The timestamp gives each run its own log file name.
-        String currentTime = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss.SSS").format(new Date());
+        String currentTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss.SSS").format(new Date());
         String logfile = "obfuscation_" + currentTime + "_log";
         String log = logFileLoc + File.separator + logfile;
         
@@ -716,10 +742,10 @@ public class ObfuscationUtil
                 deobfuscatePatchStorage(listpatches);
 
             }
-            else if (tokens[0].equals("deobfString")) {
+            else if (tokens[0].equals("deobfString") && tokens.length > 1) {
             	System.out.println("Deobfuscated String: " + DeObfString(tokens[1]));
             }
-            else if (tokens[0].equals("obfString"))
+            else if (tokens[0].equals("obfString") && tokens.length > 1)
             {
             	System.out.println("Obfuscated String: " + ObfString(tokens[1]));
             }
