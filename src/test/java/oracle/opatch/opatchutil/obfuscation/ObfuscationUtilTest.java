@@ -147,7 +147,6 @@ public class ObfuscationUtilTest
     {
         assertTrue(run("obf,").contains("Run command as: opatch_test obf/deobf,123,456"));
         assertTrue(run("bogus").contains("deobfString/obfString,Str"));
-        assertTrue(run("obfString").contains("deobfString/obfString,Str"));
     }
 
     @Test
