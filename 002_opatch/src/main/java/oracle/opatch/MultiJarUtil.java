@@ -1038,13 +1038,7 @@ public class MultiJarUtil
                                 curNode.getJarAction().setRollbackFailed();
                                 curNode.getJarAction().setErrorMsg(e.getMessage());
                                 failed.add(curNode.getJarAction());
-                                // Only a copy unpacked from a zipped or encoded backup is removed; a
-                                // plain backup is the only one and stays for another rollback.
-                                if (Files.exists(Paths.get(backupLocation + ".zip")) ||
-                                    Files.exists(Paths.get(ObfuscationUtil.ObfFileName(backupLocation))))
-                                {
-                                    Files.deleteIfExists(Paths.get(backupLocation));
-                                }
+                                deleteUnpackedBackup(backupLocation);
                                 StringBuffer buff =
                                         new StringBuffer("Fail in reading or writing backup for rollback file \"");
                                 buff.append(tempOutput);
@@ -1279,13 +1273,7 @@ public class MultiJarUtil
                     curNode.getJarAction().setRollbackFailed();
                     curNode.getJarAction().setErrorMsg(e.getMessage());
                     failed.add(curNode.getJarAction());
-                    // Only a copy unpacked from a zipped or encoded backup is removed; a plain
-                    // backup is the only one and stays for another rollback.
-                    if (Files.exists(Paths.get(backupLocation + ".zip")) ||
-                        Files.exists(Paths.get(ObfuscationUtil.ObfFileName(backupLocation))))
-                    {
-                        Files.deleteIfExists(Paths.get(backupLocation));
-                    }
+                    deleteUnpackedBackup(backupLocation);
                     StringBuffer buff =
                             new StringBuffer("Fail in reading or writing backup for rollback file \"");
                     buff.append(tempOutput);
@@ -2495,6 +2483,19 @@ public class MultiJarUtil
         entry.append(jarName);
 
         return entry.toString();
+    }
+
+    /**
+     * Removes the plain backup only when it is a copy unpacked from a zipped or encoded backup; a
+     * plain backup is the only one and stays for another rollback.
+     */
+    private static void deleteUnpackedBackup(String backupLocation) throws IOException
+    {
+        if (Files.exists(Paths.get(backupLocation + ".zip")) ||
+            Files.exists(Paths.get(ObfuscationUtil.ObfFileName(backupLocation))))
+        {
+            Files.deleteIfExists(Paths.get(backupLocation));
+        }
     }
 
     protected static boolean isBackupFileExistsInPatchStorage(TreeNode node, String backForRollBackPath)
