@@ -97,7 +97,7 @@ public class SSHDHelper {
   public static ClientSession getClientSession (SshClient sshClient, String user, String password, String host, int port, 
                                                 ProxyInfo proxyInfo, long timeout)  throws IOException, IllegalArgumentException {
     if (null != proxyInfo) {
-      setProxyInSession(sshClient, host, port, proxyInfo);
+      setProxyInClient(sshClient, host, port, proxyInfo);
       host = proxyInfo.getHost();
       port = proxyInfo.getPort();
     }
@@ -124,7 +124,7 @@ public class SSHDHelper {
     return session;
   }
   
-  private static void setProxyInSession(ClientProxyConnectorHolder session, String host, int port, ProxyInfo proxyInfo)
+  private static void setProxyInClient(ClientProxyConnectorHolder client, String host, int port, ProxyInfo proxyInfo)
           throws IllegalArgumentException {
 
         if (StringUtil.isNullOrEmpty(proxyInfo.getHost(), false)) {
@@ -146,7 +146,6 @@ public class SSHDHelper {
         _logger.info("Whether proxy authentication is required:  "+useAuthentication);
         switch (proxyInfo.getType()) {
           case HTTP:
-            new HttpClientConnector(proxyAddress, remoteAddress);
             if (useAuthentication) {
                 sshProxy = new HttpClientConnector(proxyAddress, remoteAddress, proxyInfo.getUserName(), proxyInfo.getPassword().toCharArray());
             } else {
@@ -166,7 +165,7 @@ public class SSHDHelper {
           default:
              throw new IllegalArgumentException("Unsupported proxy type");
         }
-        session.setClientProxyConnector(sshProxy);
+        client.setClientProxyConnector(sshProxy);
         _logger.info("Successfully set proxy to the session");
   }
   
