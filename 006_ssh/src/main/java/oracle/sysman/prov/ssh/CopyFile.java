@@ -227,7 +227,7 @@ public class CopyFile {
                   }
                   if (buf[0] == ' ')
                     break;
-                  filesize = filesize * 10L + (long) (buf[0] - '0');
+                  filesize = filesize * 10L + (buf[0] - '0');
                 }
 
                 String file = null;
@@ -251,19 +251,19 @@ public class CopyFile {
 
                 // read a content of lfile
                 try (FileOutputStream fos = new FileOutputStream(target)) {
-                  int foo;
+                  int len;
                   while (true) {
                     if (buf.length < filesize)
-                      foo = buf.length;
+                      len = buf.length;
                     else
-                      foo = (int) filesize;
-                    foo = in.read(buf, 0, foo);
-                    if (foo < 0) {
+                      len = (int) filesize;
+                    len = in.read(buf, 0, len);
+                    if (len < 0) {
                       // error
                       break;
                     }
-                    fos.write(buf, 0, foo);
-                    filesize -= foo;
+                    fos.write(buf, 0, len);
+                    filesize -= len;
                     if (filesize == 0L)
                       break;
                   }
