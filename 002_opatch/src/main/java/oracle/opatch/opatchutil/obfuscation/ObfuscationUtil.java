@@ -34,7 +34,7 @@ public class ObfuscationUtil
 	private static final int HEX_PART = 80;
     private static final String PATCH_STORAGE = OPatchEnv.getOracleHome() +
         File.separator + ".patch_storage";
-    private static final String FILES = "files";;
+    private static final String FILES = "files";
 
     // Java7 file operation using Files utility class
     public static void obfuscateFileContent(Path srcPath, Path destPath, boolean all)
@@ -312,7 +312,7 @@ public class ObfuscationUtil
 
         for (File dir: directories)
         {
-            String patchID = isPatchDir(dir);
+            String patchID = getPatchId(dir);
 
             if (patchID != null && patchIds.contains(patchID))
             {
@@ -358,7 +358,7 @@ public class ObfuscationUtil
 
         for (File dir: directories)
         {
-             if (isPatchDir(dir) != null) {
+             if (getPatchId(dir) != null) {
                  OLogger.justlog(OLogger.INFO, "Obfuscating patch: " + dir.getName() + "\n");
                  String backuparea = dir.toString() + File.separator + FILES;
                  File backupareaFile = new File(backuparea);
@@ -386,7 +386,7 @@ public class ObfuscationUtil
         }
 
         for (File dir: directories) {
-            String patchID = isPatchDir(dir);
+            String patchID = getPatchId(dir);
             if (patchID != null && patchIds.contains(patchID)) {
                OLogger.justlog(OLogger.INFO, "Deobfuscating patch: " + dir.getName() + "\n");
              
@@ -431,7 +431,7 @@ public class ObfuscationUtil
 
         for (File dir: directories)
         {
-            if (isPatchDir(dir) != null) {
+            if (getPatchId(dir) != null) {
 
                 OLogger.justlog(OLogger.INFO, "Deobfuscating patch: " + dir.getName() + "\n");
                 String backuparea = dir.toString() + File.separator + FILES;
@@ -511,7 +511,7 @@ public class ObfuscationUtil
      * Returns the leading numeric token of the directory name: "12345_abc" gives "12345". An empty
      * first token, text, or a number outside int range gives null.
      */
-    private static String isPatchDir(File dir) {
+    private static String getPatchId(File dir) {
 
         String filename = dir.getName();
         String[] tokens = filename.split("_");
@@ -520,8 +520,7 @@ public class ObfuscationUtil
             return null;
 
         try {
-            @SuppressWarnings("unused")
-            int unused = Integer.parseInt(tokens[0]);
+            Integer.parseInt(tokens[0]);
             return tokens[0];
         } catch (NumberFormatException e) {
             return null;
