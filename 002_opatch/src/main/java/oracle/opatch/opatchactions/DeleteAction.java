@@ -145,20 +145,17 @@ public class DeleteAction extends OrderedPatchAction
             if (path == null) {
                 errMsg += "The delete path is null";
             }
-            NullPointerException ne = new NullPointerException(errMsg);
-            throw ne;
+            throw new NullPointerException(errMsg);
         }
         try {
             this.deleteName = deleteName;
-            String tmp = PatchObjectUtil.filterString(path);
             // The filtered path is pooled through the shared string pool, so equal paths share one
             // instance.
-            this.path = OPatchEnv.stringPool.getValue(tmp);
+            this.path = OPatchEnv.stringPool.getValue(PatchObjectUtil.filterString(path));
             this.isReq = isReq;
             // fileName is converted to the platform's separators because it is appended to backup
             // paths.
-            tmp = PatchObjectUtil.getPlatformDependentPath(fileName);
-            this.fileName = tmp;
+            this.fileName = PatchObjectUtil.getPlatformDependentPath(fileName);
 
             this.isDir = isDir;
             this.isOneway = isOneway;
@@ -352,10 +349,10 @@ public class DeleteAction extends OrderedPatchAction
         StringBuffer buff;
         buff = new StringBuffer("DeleteAction::conflictDetectable()  ");
         String dst = getParentFilePath(oracleHomePath);
-        boolean tmpB = (dst != null && !dst.equals(""));
-        buff.append(tmpB);
+        boolean detectable = (dst != null && !dst.equals(""));
+        buff.append(detectable);
         OLogger.debug(buff);
-        return tmpB;
+        return detectable;
     }
     
     /**
