@@ -793,12 +793,12 @@ public class MultiJarUtil
         String parentPath = node.getJarPath();
         // Adds the parent's ".dir" level, the same way as apply, so rollback uses the same scratch
         // layout.
-        String relativeWorkName2 =
+        String relativeWorkMulti =
             MultiJarUtil.combineMultilevelJarPath(relativeWorkName, node);
         String relWorkName =
-            MultiJarUtil.combineEntry(relativeWorkName2, parentPath);
+            MultiJarUtil.combineEntry(relativeWorkMulti, parentPath);
         String dstPatchedPath =
-            MultiJarUtil.combineEntry(relativeWorkName2, node.getEntryName());
+            MultiJarUtil.combineEntry(relativeWorkMulti, node.getEntryName());
         String tempOutput =
             MultiJarUtil.getPatchedPath(scratchLocation, dstPatchedPath);
 
@@ -2367,13 +2367,13 @@ public class MultiJarUtil
 
         path.append(subPath);
 
-        Path pathZ = Paths.get(path.toString());
+        Path pathFile = Paths.get(path.toString());
 
-        if (!Files.exists(pathZ.getParent()))
+        if (!Files.exists(pathFile.getParent()))
         {
             try
             {
-                Files.createDirectories(pathZ.getParent());
+                Files.createDirectories(pathFile.getParent());
             }
             catch (IOException e)
             {
@@ -2407,13 +2407,13 @@ public class MultiJarUtil
 
         path.append(subPath);
 
-        Path pathZ = Paths.get(path.toString());
+        Path pathFile = Paths.get(path.toString());
 
-        if (!Files.exists(pathZ.getParent()))
+        if (!Files.exists(pathFile.getParent()))
         {
             try
             {
-                Files.createDirectories(pathZ.getParent());
+                Files.createDirectories(pathFile.getParent());
             }
             catch (IOException e)
             {
