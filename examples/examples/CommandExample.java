@@ -34,30 +34,30 @@ public class CommandExample
         {
             String n = node.isLocal() ? "local" : "remote";
             String base = dir + "/" + n;
-            show("C1 run", new RunCommand("sh", new String[] { "-c", "echo $GREETING; exit 0" },
-                                          new String[] { "GREETING=hello" }, node, true));
-            show("C1 run failing", new RunCommand("ls", new String[] { base + "/none" }, null, node, true));
-            show("C2 run as root", new RunRootCommand("id", new String[] { "-u" }, null, rootPassword, node));
-            show("C3 copy", new CopyCommand(local, dir + "/src.txt", node, base + "-copy.txt"));
-            show("C3 copy back", new CopyCommand(node, base + "-copy.txt", local, base + "-back.txt"));
+            show("run", new RunCommand("sh", new String[] { "-c", "echo $GREETING; exit 0" },
+                                       new String[] { "GREETING=hello" }, node, true));
+            show("run failing", new RunCommand("ls", new String[] { base + "/none" }, null, node, true));
+            show("run as root", new RunRootCommand("id", new String[] { "-u" }, null, rootPassword, node));
+            show("copy", new CopyCommand(local, dir + "/src.txt", node, base + "-copy.txt"));
+            show("copy back", new CopyCommand(node, base + "-copy.txt", local, base + "-back.txt"));
             new RunCommand("tar", new String[] { "-cf", base + ".tar", "-C", dir, "tree" }, null, node, true).execute();
-            show("C4 copy and extract", new CopyAndExtractCommand(base + ".tar", node, base + "-extracted", true,
-                                                                  NativeSystem.ARCHIVE_TAR, true));
-            show("C5 copy dir", new CopyDirFromNodeCommand(node, dir + "/tree", base + "-copied", true, null));
-            show("C6 create dir", new CreateDirCommand(node, base + "-made/a/b"));
+            show("copy and extract", new CopyAndExtractCommand(base + ".tar", node, base + "-extracted", true,
+                                                               NativeSystem.ARCHIVE_TAR, true));
+            show("copy dir", new CopyDirFromNodeCommand(node, dir + "/tree", base + "-copied", true, null));
+            show("create dir", new CreateDirCommand(node, base + "-made/a/b"));
             File list = new File(dir, n + "-dirs.lst");
             Files.writeString(list.toPath(), base + "-listed/x\n" + base + "-listed/y\n");
-            show("C7 create listed dirs", new CreateListedDirsCommand(node, list.getPath()));
-            show("C8 remove dir", new RemoveDirCommand(node, base + "-made/a/b", true, true));
-            show("C9 remove file", new RemoveFileCommand(node, base + "-copy.txt"));
-            show("C10 remove listed", new RemoveListedPathsCommand(node, list.getPath(), NativeSystem.DIR_PATHS));
-            show("C11 date", new DateCommand(node));
-            show("C12 alive", new NodeAliveCommand(node, 2000));
-            show("C13 shared path", new SharedPathCommand(node, dir));
-            show("C14 user equivalence (ssh)", new UserEquivCommand(node, UserEquivCommand.SSH));
-            show("C14 user equivalence (rsh)", new UserEquivCommand(node, UserEquivCommand.RSH));
+            show("create listed dirs", new CreateListedDirsCommand(node, list.getPath()));
+            show("remove dir", new RemoveDirCommand(node, base + "-made/a/b", true, true));
+            show("remove file", new RemoveFileCommand(node, base + "-copy.txt"));
+            show("remove listed", new RemoveListedPathsCommand(node, list.getPath(), NativeSystem.DIR_PATHS));
+            show("date", new DateCommand(node));
+            show("alive", new NodeAliveCommand(node, 2000));
+            show("shared path", new SharedPathCommand(node, dir));
+            show("user equivalence (ssh)", new UserEquivCommand(node, UserEquivCommand.SSH));
+            show("user equivalence (rsh)", new UserEquivCommand(node, UserEquivCommand.RSH));
         }
-        show("C15 ssh from localhost to " + args[0], new AdvancedUserEquivCommand(local, args[2],
+        show("ssh from localhost to " + args[0], new AdvancedUserEquivCommand(local, args[2],
             AdvancedUserEquivCommand.SSH, "ssh://" + args[0] + ":" + args[1]));
     }
 }
