@@ -298,17 +298,20 @@ public class ObfuscationUtil
     	}
     }
 
-    public static void obfuscatePatchStorage(List<String> patchIds) {
-        OLogger.justlog(OLogger.INFO, "Begin obfuscatePatchStorage(List patchIds)\n");
+    // The directories in patch storage. A home without patch storage has no patch to work on.
+    private static File[] listPatchStorageDirs()
+    {
         File[] directories = new File(PATCH_STORAGE).listFiles(new FileFilter() {
             public boolean accept(File file) {
                 return file.isDirectory();
             }
         });
-        // A home without patch storage has no patch to work on.
-        if (directories == null) {
-            directories = new File[0];
-        }
+        return directories == null ? new File[0] : directories;
+    }
+
+    public static void obfuscatePatchStorage(List<String> patchIds) {
+        OLogger.justlog(OLogger.INFO, "Begin obfuscatePatchStorage(List patchIds)\n");
+        File[] directories = listPatchStorageDirs();
 
         for (File dir: directories)
         {
@@ -346,15 +349,7 @@ public class ObfuscationUtil
 
     public static void obfuscatePatchStorage() {
         OLogger.justlog(OLogger.INFO, "Begin obfuscatePatchStorage\n");
-        File[] directories = new File(PATCH_STORAGE).listFiles(new FileFilter() {
-            public boolean accept(File file) {
-                return file.isDirectory();
-            }
-        });
-        // A home without patch storage has no patch to work on.
-        if (directories == null) {
-            directories = new File[0];
-        }
+        File[] directories = listPatchStorageDirs();
 
         for (File dir: directories)
         {
@@ -375,15 +370,7 @@ public class ObfuscationUtil
     {
 
         OLogger.justlog(OLogger.INFO, "Begin deobfuscatePatchStorage(List patchIds)\n");
-        File[] directories = new File(PATCH_STORAGE).listFiles(new FileFilter() {
-            public boolean accept(File file) {
-                return file.isDirectory();
-            }
-        });
-        // A home without patch storage has no patch to work on.
-        if (directories == null) {
-            directories = new File[0];
-        }
+        File[] directories = listPatchStorageDirs();
 
         for (File dir: directories) {
             String patchID = getPatchId(dir);
@@ -419,15 +406,7 @@ public class ObfuscationUtil
     public static void deobfuscatePatchStorage()
     {
         OLogger.justlog(OLogger.INFO, "Begin deobfuscatePatchStorage\n");
-        File[] directories = new File(PATCH_STORAGE).listFiles(new FileFilter() {
-            public boolean accept(File file) {
-                return file.isDirectory();
-            }
-        });
-        // A home without patch storage has no patch to work on.
-        if (directories == null) {
-            directories = new File[0];
-        }
+        File[] directories = listPatchStorageDirs();
 
         for (File dir: directories)
         {
